@@ -1,0 +1,5 @@
+package com.ralberex.crackercrush;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
