@@ -1,5 +1,8 @@
 package com.facebook;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -14,7 +17,7 @@ import org.json.JSONObject;
 /**
  * Part of the stand-in for Facebook's SDK, whose Graph servers can't be reached here: a request runs
  * against a stand-in Graph server that keeps each user's feed in memory, and is logged with its
- * answer.
+ * answer. Without a connected network the request fails.
  */
 public class Request {
 
@@ -43,7 +46,11 @@ public class Request {
 	/** Posts the parameters as a new object on the edge, "me" standing for the session's user. */
 	Response executeAndWait() {
 		Response response;
-		if (!session.getPermissions().contains("publish_actions")) {
+		NetworkInfo network = ((ConnectivityManager) session.context.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.getActiveNetworkInfo();
+		if (network == null || !network.isConnected()) {
+			response = new Response(null, "no network connected");
+		} else if (!session.getPermissions().contains("publish_actions")) {
 			response = new Response(null, "posting needs publish_actions");
 		} else {
 			String edge = graphPath.replaceFirst("^me/", session.userId + "/");

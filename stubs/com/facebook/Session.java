@@ -9,9 +9,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Part of the stand-in for Facebook's SDK, whose sign-in service can't be had here. Opening for read
- * starts the login screen for a result; that result, handed on to onActivityResult, opens the
- * session with the asked permissions or fails it, and the session's callback hears either.
+ * Part of the stand-in for Facebook's SDK, whose sign-in service can't be had here. Opening for read,
+ * and asking for publish permissions, start the login screen for a result; that result, handed on to
+ * onActivityResult, grants the asked permissions or refuses them, and the session's callbacks hear
+ * each change of its state. A session opens only once.
  */
 public class Session {
 
@@ -24,9 +25,10 @@ public class Session {
 
 	private final List<String> permissions = new ArrayList<String>();
 	private SessionState state = SessionState.CREATED;
-	private StatusCallback callback;
-	private List<String> readPermissions;
+	private final List<StatusCallback> callbacks = new ArrayList<StatusCallback>();
+	private List<String> askedPermissions;
 	String userId;
+	final Context context;
 
 	public interface StatusCallback {
 		void call(Session session, SessionState state, Exception exception);
@@ -47,9 +49,11 @@ public class Session {
 	}
 
 	public static class NewPermissionsRequest {
+		private final Activity activity;
 		private final List<String> permissions;
 
 		public NewPermissionsRequest(Activity activity, List<String> permissions) {
+			this.activity = activity;
 			this.permissions = permissions;
 		}
 
@@ -59,16 +63,19 @@ public class Session {
 	}
 
 	public Session(Context context) {
+		this.context = context;
 	}
 
 	/**
-	 * With allowLoginUI, a new session that tells callback of its changes; without it, the active
-	 * session when it is open, else null.
+	 * With allowLoginUI, a new active session that tells callback of its changes and is opened for
+	 * read; without it, the active session when it is open, else null.
 	 */
 	public static Session openActiveSession(Activity activity, boolean allowLoginUI, StatusCallback callback) {
 		if (allowLoginUI) {
 			Session session = new Session(activity);
-			session.callback = callback;
+			session.addCallback(callback);
+			setActiveSession(session);
+			session.openForRead(new OpenRequest(activity));
 			return session;
 		}
 		return activeSession != null && activeSession.isOpened() ? activeSession : null;
@@ -82,27 +89,49 @@ public class Session {
 		activeSession = session;
 	}
 
-	public void openForRead(OpenRequest request) {
-		readPermissions = request.permissions;
-		state = SessionState.OPENING;
-		request.activity.startActivityForResult(
-				new Intent().setClassName(request.activity, "com.facebook.LoginActivity"), LOGIN_REQUEST_CODE);
+	public void addCallback(StatusCallback callback) {
+		callbacks.add(callback);
 	}
 
-	/** Finishes a pending login with the login screen's result; answers whether it was one. */
+	public void openForRead(OpenRequest request) {
+		if (state != SessionState.CREATED) {
+			throw new UnsupportedOperationException("Session: it was opened before, in state " + state);
+		}
+		state = SessionState.OPENING;
+		ask(request.activity, request.permissions);
+	}
+
+	private void ask(Activity activity, List<String> permissions) {
+		askedPermissions = permissions != null ? permissions : new ArrayList<String>();
+		activity.startActivityForResult(
+				new Intent().setClassName(activity, "com.facebook.LoginActivity"), LOGIN_REQUEST_CODE);
+	}
+
+	/**
+	 * Finishes a pending login or permission request with the login screen's result; answers whether
+	 * it was one. A refused permission request leaves the open session as it was.
+	 */
 	public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-		if (requestCode != LOGIN_REQUEST_CODE || state != SessionState.OPENING) {
+		if (requestCode != LOGIN_REQUEST_CODE || askedPermissions == null) {
 			return false;
 		}
+		List<String> asked = askedPermissions;
+		askedPermissions = null;
 		if (resultCode == Activity.RESULT_OK) {
-			userId = String.valueOf(++lastUserId);
-			permissions.addAll(readPermissions);
-			state = SessionState.OPENED;
-		} else {
+			if (userId == null) {
+				userId = String.valueOf(++lastUserId);
+			}
+			permissions.addAll(asked);
+			state = state == SessionState.OPENING ? SessionState.OPENED : SessionState.OPENED_TOKEN_UPDATED;
+		} else if (state == SessionState.OPENING) {
 			state = SessionState.CLOSED_LOGIN_FAILED;
+		} else {
+			return true;
 		}
 		Log.i(TAG, "login " + state + ", permissions " + permissions);
-		callback.call(this, state, null);
+		for (StatusCallback callback : new ArrayList<StatusCallback>(callbacks)) {
+			callback.call(this, state, null);
+		}
 		return true;
 	}
 
@@ -115,8 +144,7 @@ public class Session {
 	}
 
 	public void requestNewPublishPermissions(NewPermissionsRequest request) {
-		permissions.addAll(request.permissions);
-		Log.i(TAG, "granted " + request.permissions);
+		ask(request.activity, request.permissions);
 	}
 
 	public void closeAndClearTokenInformation() {

@@ -207,7 +207,8 @@ public class Bomboozle extends Cocos2dxActivity{
 			isLoginInProgress = true;
 	        List<String> permissions = new ArrayList<String>();
 	        permissions.add("user_activities");
-			 Session session = Session.openActiveSession(getInstance(), true, new Session.StatusCallback() {
+			 Session session = new Session(getInstance());
+			 session.addCallback(new Session.StatusCallback() {
 	          // callback when session changes state
 	          @Override
 	          public void call(Session session, SessionState state, Exception exception) {
@@ -254,9 +255,9 @@ public class Bomboozle extends Cocos2dxActivity{
 		}
 		/**
 		 * Stores the message before anything posts, because FB_SendScore reads postScore rather
-		 * than taking an argument. With a session it posts at once; without one it starts a login,
-		 * which posts from its callback. When offline it only shows an alert and leaves postScore
-		 * unchanged.
+		 * than taking an argument. With a session it calls FB_SendScore at once; without one it
+		 * starts a login, which posts from its callback. When offline it only shows an alert and
+		 * leaves postScore unchanged.
 		 */
 		public static void fb_CheckSession(String messageToPost)
 		{
@@ -326,7 +327,8 @@ public class Bomboozle extends Cocos2dxActivity{
 		
 		/**
 		 * Posts postScore and the store link to the user's feed as a Graph POST to me/feed. It
-		 * does nothing when no session can be opened without login UI.
+		 * does nothing when no session can be opened without login UI. Without publish_actions it
+		 * only asks for it; the session's callback from fb_Login posts once it is granted.
 		 */
 		public static void FB_SendScore()
 		{
@@ -344,6 +346,7 @@ public class Bomboozle extends Cocos2dxActivity{
 		        Session.NewPermissionsRequest xtendedpermission = new Session.NewPermissionsRequest(Bomboozle.getInstance(), xtendedlist)
 		                            .setDefaultAudience(SessionDefaultAudience.FRIENDS);
 		        session.requestNewPublishPermissions(xtendedpermission);	        
+		        return;
 			} 
 			
 			if(session != null) {
@@ -358,7 +361,7 @@ public class Bomboozle extends Cocos2dxActivity{
 	                public void onCompleted(Response response)
 	                {
 
-	                	showAlert("Score posted to your wall!");
+	                	showAlert(response.getError() == null ? "Score posted to your wall!" : "Score could not be posted! Please try again.");
 
 
 	                	

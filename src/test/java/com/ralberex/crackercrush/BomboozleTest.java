@@ -116,6 +116,9 @@ public class BomboozleTest {
 
 		shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
 		idle();
+		// The post waits until publish_actions is granted.
+		assertFalse(logged("Graph", "Scored 42"));
+		answerFacebook(Activity.RESULT_OK);
 		assertTrue(Session.getActiveSession().getPermissions().contains("publish_actions"));
 		assertTrue(logged("Graph", "POST me/feed"));
 		assertTrue(logged("Graph", "Scored 42"));
@@ -125,11 +128,17 @@ public class BomboozleTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertFalse(Bomboozle.isFacebookCalled);
+
+		goOffline();
+		Bomboozle.FB_SendScore();
+		idle();
+		assertEquals("Score could not be posted! Please try again.", alertMessage());
 	}
 
 	@Test
 	public void shareWithOpenSessionPostsAtOnce() {
 		logIn(Activity.RESULT_OK);
+		answerFacebook(Activity.RESULT_OK);
 		Bomboozle.fb_CheckSession("Scored 77");
 		idle();
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());
@@ -178,9 +187,14 @@ public class BomboozleTest {
 	/** Starts a login and gives the login screen's result back to the activity. */
 	private void logIn(int resultCode) {
 		Bomboozle.fb_Login();
-		IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
-		assertNotNull(login);
-		shadowOf(activity).receiveResult(login.intent, resultCode, new Intent());
+		answerFacebook(resultCode);
+	}
+
+	/** Gives the result of the last Facebook login screen back to the activity. */
+	private void answerFacebook(int resultCode) {
+		IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
+		assertNotNull(screen);
+		shadowOf(activity).receiveResult(screen.intent, resultCode, new Intent());
 		idle();
 	}
 
@@ -189,9 +203,11 @@ public class BomboozleTest {
 	}
 
 	private void goOffline() {
+		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED);
 		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
-				ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-						ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+				ConnectivityManager.TYPE_MOBILE, mobile);
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(mobile);
 	}
 
 	private static String alertMessage() {
