@@ -118,18 +118,20 @@ public class Session {
 		List<String> asked = askedPermissions;
 		askedPermissions = null;
 		if (resultCode == Activity.RESULT_OK) {
-			if (userId == null) {
-				userId = String.valueOf(++lastUserId);
-			}
 			permissions.addAll(asked);
-			state = state == SessionState.OPENING ? SessionState.OPENED : SessionState.OPENED_TOKEN_UPDATED;
+			if (state == SessionState.OPENING) {
+				userId = String.valueOf(++lastUserId);
+				state = SessionState.OPENED;
+			} else {
+				state = SessionState.OPENED_TOKEN_UPDATED;
+			}
 		} else if (state == SessionState.OPENING) {
 			state = SessionState.CLOSED_LOGIN_FAILED;
 		} else {
 			return true;
 		}
 		Log.i(TAG, "login " + state + ", permissions " + permissions);
-		for (StatusCallback callback : new ArrayList<StatusCallback>(callbacks)) {
+		for (StatusCallback callback : callbacks) {
 			callback.call(this, state, null);
 		}
 		return true;

@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -110,12 +111,8 @@ public class BomboozleTest {
 	@Test
 	public void shareWithoutSessionLogsInThenPostsTheScore() {
 		Bomboozle.fb_CheckSession("Scored 42");
-		IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(Session.LOGIN_REQUEST_CODE, login.requestCode);
 		assertFalse(logged("Graph", "Scored 42"));
-
-		shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
-		idle();
+		answerFacebook(Activity.RESULT_OK);
 		// The post waits until publish_actions is granted.
 		assertFalse(logged("Graph", "Scored 42"));
 		answerFacebook(Activity.RESULT_OK);
@@ -148,13 +145,10 @@ public class BomboozleTest {
 	@Test
 	public void pendingLoginOnlyAlertsAndAFailedOnePostsNothing() {
 		Bomboozle.fb_CheckSession("Scored 5");
-		IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
 		Bomboozle.fb_Login();
 		assertTrue(alertMessage().startsWith("Login in progress"));
+		answerFacebook(Activity.RESULT_CANCELED);
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());
-
-		shadowOf(activity).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
-		idle();
 		assertFalse(Session.getActiveSession().isOpened());
 		assertFalse(logged("Graph", "Scored 5"));
 		logIn(Activity.RESULT_CANCELED);
@@ -194,6 +188,7 @@ public class BomboozleTest {
 	private void answerFacebook(int resultCode) {
 		IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
 		assertNotNull(screen);
+		assertEquals(Session.LOGIN_REQUEST_CODE, screen.requestCode);
 		shadowOf(activity).receiveResult(screen.intent, resultCode, new Intent());
 		idle();
 	}
@@ -205,9 +200,10 @@ public class BomboozleTest {
 	private void goOffline() {
 		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
 				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED);
-		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
-				ConnectivityManager.TYPE_MOBILE, mobile);
-		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(mobile);
+		ShadowConnectivityManager connectivity =
+				shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE));
+		connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+		connectivity.setActiveNetworkInfo(mobile);
 	}
 
 	private static String alertMessage() {
