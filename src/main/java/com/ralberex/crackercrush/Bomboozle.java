@@ -341,11 +341,11 @@ public class Bomboozle extends Cocos2dxActivity{
 			
 			if (session != null && !session.getPermissions().contains("publish_actions"))		
 			{
-			    List<String> xtendedlist = new ArrayList<String>();
-		        xtendedlist.add("publish_actions");
-		        Session.NewPermissionsRequest xtendedpermission = new Session.NewPermissionsRequest(Bomboozle.getInstance(), xtendedlist)
+			    List<String> publishPermissions = new ArrayList<String>();
+		        publishPermissions.add("publish_actions");
+		        Session.NewPermissionsRequest publishRequest = new Session.NewPermissionsRequest(Bomboozle.getInstance(), publishPermissions)
 		                            .setDefaultAudience(SessionDefaultAudience.FRIENDS);
-		        session.requestNewPublishPermissions(xtendedpermission);	        
+		        session.requestNewPublishPermissions(publishRequest);	        
 		        return;
 			} 
 			
