@@ -92,9 +92,9 @@ public class Bomboozle extends Cocos2dxActivity{
 		        Log.v("Trace", Base64.encodeToString(md.digest(), Base64.DEFAULT));
 		    }
 		} catch (PackageManager.NameNotFoundException e) {
-			Log.v("Trace", e.getMessage().toString());
+			Log.v("Trace", e.getMessage());
 		} catch (NoSuchAlgorithmException e) {
-			Log.v("Trace", e.getMessage().toString());
+			Log.v("Trace", e.getMessage());
 		}
 	}
 	
@@ -419,8 +419,7 @@ public class Bomboozle extends Cocos2dxActivity{
 		 * result is delivered back. When no app handles the URI, only a toast is shown.
 		 */
 		protected static void goToRate(String url2) {
-			String url = null;
-				 url = "market://details?id=" + instance.getPackageName();
+			String url = "market://details?id=" + instance.getPackageName();
 	        Uri uri = Uri.parse(url);
 	        Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 	        try {
@@ -437,8 +436,7 @@ public class Bomboozle extends Cocos2dxActivity{
 		private static int getAppVersion(Context ctx) {
 			try {
 				PackageInfo packInfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(),0);
-				int ver = packInfo.versionCode;
-				return ver;
+				return packInfo.versionCode;
 			} catch (PackageManager.NameNotFoundException e) {
 				throw new RuntimeException("Could not get package name: " + e);
 			}
