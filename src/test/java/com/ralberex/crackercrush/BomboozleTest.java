@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Each job of the game's activity, as Android starts it. Bomboozle's statics and the active
+ * What the game's activity does, as Android starts it. Bomboozle's statics and the active
  * Facebook session outlive a test, so every login that a test starts is finished in it.
  */
 @RunWith(RobolectricTestRunner.class)
