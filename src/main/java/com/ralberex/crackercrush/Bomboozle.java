@@ -379,13 +379,13 @@ public class Bomboozle extends Cocos2dxActivity{
 	                	}
 	                }
 
-					public void onFacebookError(FacebookError arg0) {
+					public void onFacebookError(FacebookError error) {
 					}
 
-					public void onIOException(IOException arg0) {
+					public void onIOException(IOException e) {
 					}
 
-					public void onMalformedURLException(MalformedURLException arg0) {
+					public void onMalformedURLException(MalformedURLException e) {
 					}
 	            };  
 
